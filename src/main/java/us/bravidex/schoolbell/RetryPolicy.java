@@ -1,0 +1,10 @@
+package us.bravidex.schoolbell;
+
+/**
+ * Strategy for spacing retries: incremental, exponential or none.
+ */
+public enum RetryPolicy {
+    INCREMENTAL,
+    EXPONENTIAL,
+    NONE ,
+}
