@@ -120,7 +120,7 @@ public class MainActivityTest {
 		assertTrue(player().isLooping());
 		assertNotNull(activity.interstitial_Ad);
 		assertEquals(1, activity.getSharedPreferences("apprate", Context.MODE_PRIVATE).getInt("starts", 0));
-		assertTrue(ShadowLog.getLogsForTag("StartApp").get(1).msg.contains("splash"));
+		assertTrue(ShadowLog.getLogsForTag("StartApp").get(0).msg.contains("splash"));
 	}
 
 	@Test
