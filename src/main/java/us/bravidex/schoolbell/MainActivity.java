@@ -38,6 +38,7 @@ public class MainActivity extends Activity {
 	private boolean working = false;
 	private boolean isTimingOn = false, isVibrateOn = true;
 	private int sticktype = 0;
+	private int ringCount = 0;
 	private long timerTime = 5000;
 	Context c = this;
 	Interstitial interstitial_Ad;
@@ -176,6 +177,7 @@ public class MainActivity extends Activity {
             {
                 working = !working;
                 if(working) {
+                	ringCount++;
                 	mPlayer.start();
                 	if(isVibrateOn){
                 		long[] pattern = {0, 1000, 0}; // OFF/ON/OFF/ON...
@@ -184,14 +186,15 @@ public class MainActivity extends Activity {
                 		v.vibrate(pattern, 0);
                 	}
                 	if(isTimingOn) {
+                		final int ring = ringCount;
                 		final Handler handler = new Handler();
                         Runnable updateTask = new Runnable() {
                             @Override
                             public void run() {
-                                // This fires once, timerTime ms after start. It only clears
-                                // working, and the animation loop then pauses the player and stops
-                                // the bell animation.
-                                if(working){
+                                // This fires once, timerTime ms after start. If the same ringing
+                                // is still on, it only clears working, and the animation loop then
+                                // pauses the player and stops the bell animation.
+                                if(working && ring == ringCount){
                                 	try {
                                 		v.cancel();
                             		}

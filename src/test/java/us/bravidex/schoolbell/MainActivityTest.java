@@ -191,6 +191,16 @@ public class MainActivityTest {
 		assertFalse(player().isPlaying());
 		assertFalse(vibrator().isVibrating());
 		assertEquals(R.drawable.play, image(R.id.play));
+
+		// Ringing stopped and started again runs its own full time.
+		tap(R.id.play);
+		advance(500);
+		tap(R.id.play);
+		tap(R.id.play);
+		advance(700);
+		assertTrue(player().isPlaying());
+		advance(400);
+		assertFalse(player().isPlaying());
 	}
 
 	@Test
