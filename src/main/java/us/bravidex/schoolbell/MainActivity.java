@@ -143,14 +143,14 @@ public class MainActivity extends Activity {
 			});
         }
         
-        stick = (ImageView)findViewById(R.id.stick);
-        stick2 = (ImageView)findViewById(R.id.stick1);
-        stick3 = (ImageView)findViewById(R.id.stick2);
-        stick4 = (ImageView)findViewById(R.id.stick3);
-        play = (ImageView)findViewById(R.id.play);
-        vibr = (ImageView)findViewById(R.id.vibr);
-        timing = (ImageView)findViewById(R.id.timing);
-        bell = (ImageView)findViewById(R.id.imageView1);
+        stick = findViewById(R.id.stick);
+        stick2 = findViewById(R.id.stick1);
+        stick3 = findViewById(R.id.stick2);
+        stick4 = findViewById(R.id.stick3);
+        play = findViewById(R.id.play);
+        vibr = findViewById(R.id.vibr);
+        timing = findViewById(R.id.timing);
+        bell = findViewById(R.id.imageView1);
         v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         timing.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0)
@@ -297,9 +297,9 @@ public class MainActivity extends Activity {
 		        super.onCreate(savedInstanceState);
 		        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		        setContentView(R.layout.timingdialog);
-		        yes = (Button) findViewById(R.id.button1);
-		        editText1 = (EditText) findViewById(R.id.editText1);
-		        checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
+		        yes = findViewById(R.id.button1);
+		        editText1 = findViewById(R.id.editText1);
+		        checkBox1 = findViewById(R.id.checkBox1);
 		        // The checkbox is checked while the timer is off
 		        if(isTimingOn){
 		        	checkBox1.setChecked(false);
