@@ -34,13 +34,13 @@ public class MainActivity extends Activity {
 	private MediaPlayer mPlayer;
 	private ImageView play, vibr, timing;
 	private ImageView bell;
-	private Vibrator v;
+	private Vibrator vibrator;
 	private boolean working = false;
 	private boolean isTimingOn = false, isVibrateOn = true;
 	private int sticktype = 0;
 	private int ringCount = 0;
 	private long timerTime = 5000;
-	Context c = this;
+	Context context = this;
 	Interstitial interstitial_Ad;
 	
 	@Override
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		// cancelled right away, and any error from cancel() is ignored.
 		working = false;
 		try {
-			v.cancel();
+			vibrator.cancel();
 		}
 		catch(Exception e) {
 		}
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = false;
 		if(item.getItemId() == R.id.action_settings2) {
-			new AlertDialog.Builder(c)
+			new AlertDialog.Builder(context)
 		    .setTitle("About")
 		    .setMessage("Do you want to make a joke? Turn on school bell during the class lessons! Everyone will think that it's the end of the lesson!")
 		    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 	        interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
 				@Override
 				public void adError(String arg0) {
-					StartAppAd.showAd(c);
+					StartAppAd.showAd(context);
 				}
 			});
         }
@@ -151,7 +151,7 @@ public class MainActivity extends Activity {
         vibr = findViewById(R.id.vibr);
         timing = findViewById(R.id.timing);
         bell = findViewById(R.id.imageView1);
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         timing.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0)
             {
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
                 		long[] pattern = {0, 1000, 0}; // OFF/ON/OFF/ON...
                 		// A repeat index of 0 restarts the pattern from its first entry, so the
                 		// 1000 ms pulses continue until cancel() is called.
-                		v.vibrate(pattern, 0);
+                		vibrator.vibrate(pattern, 0);
                 	}
                 	if(isTimingOn) {
                 		final int ring = ringCount;
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
                                 // pauses the player and stops the bell animation.
                                 if(working && ring == ringCount){
                                 	try {
-                                		v.cancel();
+                                		vibrator.cancel();
                             		}
                             		catch(Exception e) {
                             		}
@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
                             	// same player again without preparing it.
                             	mPlayer.pause();
                             	try {
-                            		v.cancel();
+                            		vibrator.cancel();
                         		}
                         		catch(Exception e) {
                         		}
@@ -282,14 +282,14 @@ public class MainActivity extends Activity {
 	public class CustomDialogClass extends Dialog implements
     android.view.View.OnClickListener {
 
-		public Activity c;
+		public Activity activity;
 		    public Dialog d;
 		    public Button yes;
 		    public EditText editText1;
 		    private CheckBox checkBox1;
-		    public CustomDialogClass(Activity a) {
-		        super(a);
-		        this.c = a;
+		    public CustomDialogClass(Activity activity) {
+		        super(activity);
+		        this.activity = activity;
 		    }
 
 		    @Override
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 		        			timerTime = Long.parseLong(editText1.getText().toString()) * 1000;	
 		        		}
 		        		catch(Exception e) {
-		        			new AlertDialog.Builder(c)
+		        			new AlertDialog.Builder(activity)
 		    			    .setTitle("Wrong value")
 		    			    .setMessage("Please enter number of seconds!")
 		    			    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
