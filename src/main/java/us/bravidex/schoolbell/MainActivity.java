@@ -155,8 +155,7 @@ public class MainActivity extends Activity {
         timing.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0)
             {
-            	CustomDialogClass cdd=new CustomDialogClass(MainActivity.this);
-                cdd.show();
+            	new CustomDialogClass(MainActivity.this).show();
             }
 		});
         vibr.setOnClickListener(new View.OnClickListener() {
