@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 	private void showAdvertisements() {
 		// The interstitial is only created on API 14 and above, so this check must match the one
 		// in onCreate. Below 14, interstitial_Ad stays null.
-		if(android.os.Build.VERSION.SDK_INT >= 14) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if(interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				// Start loading the next interstitial so that a later call can show it.
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
         AppRate.with(this)
         .checkAndShow();
         
-        if(android.os.Build.VERSION.SDK_INT >= 14) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        interstitial_Ad = new Interstitial(this, "YOUR_APPNEXT_PLACEMENT_ID");
 			interstitial_Ad.loadAd();
 	        interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
